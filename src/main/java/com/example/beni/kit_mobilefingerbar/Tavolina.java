@@ -75,13 +75,13 @@ public class Tavolina extends Activity {
             tr1.addView(layout1);
             table.addView(tr1);
             while (rs.next()) {
-                // col is never advanced here, so all group buttons stay in one row
                 if (col > 2) {
                     TableRow tr = new TableRow(this);
                     layout1 = new LinearLayout(this);
                     layout1.setBaselineAligned(false);
                     tr.addView(layout1);
                     table.addView(tr);
+                    col = 0;
                 }
                 LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lp.setMargins(0, 0, 5, 5);
@@ -102,7 +102,7 @@ public class Tavolina extends Activity {
                     }
 
                 });
-
+                col = col + 1;
             }
             conn.close(); //close connection
         } catch (Exception e) {
@@ -182,7 +182,7 @@ public class Tavolina extends Activity {
                                 Toast.makeText(getApplicationContext(), "Tavolina eshte shfrytezur!!!", Toast.LENGTH_LONG).show();
                             } else {
                                 porosi = new Porosia();
-                                com.example.beni.kit_mobilefingerbar.Tavolina = tavi;
+                                Porosia.Tavolina = tavi;
                                  porosi.hap_porosin("" + btn1.getId());
 
                                 Intent myIntent = new Intent(Tavolina.this, MyActivity.class);
@@ -191,7 +191,7 @@ public class Tavolina extends Activity {
                             }
                         }else {
                             porosi = new Porosia();
-                            com.example.beni.kit_mobilefingerbar.Tavolina = tavi;
+                            Porosia.Tavolina = tavi;
                             porosi.hap_porosin("" + btn1.getId());
                             Intent myIntent = new Intent(Tavolina.this, MyActivity.class);
                             startActivity(myIntent);

@@ -98,7 +98,7 @@ public class Totali extends Activity {
         TextView kam = (TextView) findViewById(R.id.cam);
         kam.setText(ka);
         TextView ta = (TextView) findViewById(R.id.tav);
-        ta.setText(com.example.beni.kit_mobilefingerbar.Tavolina);
+        ta.setText(Porosia.Tavolina);
         TextView cm = (TextView) findViewById(R.id.cm);
         String pattern = "##.##";
         DecimalFormat decimalFormat = new DecimalFormat(pattern);
