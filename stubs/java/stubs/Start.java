@@ -1,0 +1,106 @@
+/*
+ * The start: the app on Robolectric (its host here) with the SQL Server stand-in running. It brings the
+ * stand-in up on loopback, loads the back office's sample menu (stubs/Rest.sql) into the device's
+ * KIT/Rest.db, points the app's connection setting at the stand-in on this machine, opens the
+ * manifest's launcher activity and prints what its screen shows. With -Dkamarieri=NAME
+ * -Dfjalekalimi=PASSWORD it signs in on that screen and prints the next one too.
+ * Run: mvn -q test -Dtest=Start
+ */
+package stubs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.example.beni.kit_mobilefingerbar.Connect;
+import com.example.beni.kit_mobilefingerbar.R;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    static TdsServer server;
+
+    /** The stand-in up with its seed anew, the sample menu on the device and the setting pointing at it. */
+    public static void prepare() throws Exception {
+        if (server == null) {
+            server = new TdsServer(0);
+        }
+        TdsServer.reset();
+        Connect con = new Connect();
+        con.create();
+        con.writte("jdbc:jtds:sqlserver://127.0.0.1:" + server.port() + "/kit_rest", "sa", "");
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory() + "/KIT/Rest.db",
+                null, SQLiteDatabase.OPEN_READWRITE);
+        for (String sql : new String(Files.readAllBytes(Paths.get("stubs/Rest.sql")), "UTF-8").split(";")) {
+            if (!sql.isBlank()) {
+                db.execSQL(sql);
+            }
+        }
+        db.close();
+    }
+
+    /** What a screen shows: its texts, line by line, in the order of its views. */
+    public static String screen(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        String shown = "";
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            shown = text.getText().length() > 0 ? text.getText() + "\n"
+                    : text.getHint() != null ? "[" + text.getHint() + "]\n" : "";
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown += screen(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return shown;
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void start() throws Exception {
+        prepare();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        Activity first = Robolectric.buildActivity((Class<Activity>) Class.forName(launch.getComponent().getClassName()),
+                launch).setup().get();
+        System.out.println("== " + first.getClass().getSimpleName() + "\n" + screen(first.getWindow().getDecorView()));
+        if (System.getProperty("kamarieri") != null) {
+            ((EditText) first.findViewById(R.id.emri)).setText(System.getProperty("kamarieri"));
+            ((EditText) first.findViewById(R.id.fjalekalimi)).setText(System.getProperty("fjalekalimi", ""));
+            screenAfterClick(first, "Hyr");
+        }
+    }
+
+    static void screenAfterClick(Activity activity, String button) throws Exception {
+        ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) {
+            System.out.println("== (stays) toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            return;
+        }
+        Activity shown = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()),
+                next).setup().get();
+        System.out.println("== " + shown.getClass().getSimpleName() + "\n" + screen(shown.getWindow().getDecorView()));
+    }
+}
