@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,34 +74,40 @@ public class Start {
         return shown;
     }
 
-    @Test
+    /** Clicks the first view that shows this text, as a finger would. */
+    public static void press(Activity activity, String text) {
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** The activity that an intent names, opened as Android would open it. */
     @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) throws Exception {
+        return Robolectric.buildActivity((Class<Activity>) Class.forName(intent.getComponent().getClassName()),
+                intent).setup().get();
+    }
+
+    /** The activity that this one has started, opened; null if none. */
+    public static Activity next(Activity activity) throws Exception {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        return next == null ? null : open(next);
+    }
+
+    @Test
     public void start() throws Exception {
         prepare();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        Activity first = Robolectric.buildActivity((Class<Activity>) Class.forName(launch.getComponent().getClassName()),
-                launch).setup().get();
-        System.out.println("== " + first.getClass().getSimpleName() + "\n" + screen(first.getWindow().getDecorView()));
-        if (System.getProperty("kamarieri") != null) {
-            ((EditText) first.findViewById(R.id.emri)).setText(System.getProperty("kamarieri"));
-            ((EditText) first.findViewById(R.id.fjalekalimi)).setText(System.getProperty("fjalekalimi", ""));
-            screenAfterClick(first, "Hyr");
-        }
-    }
-
-    static void screenAfterClick(Activity activity, String button) throws Exception {
-        ViewGroup root = (ViewGroup) activity.getWindow().getDecorView();
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
-        root.findViewsWithText(found, button, View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        if (next == null) {
-            System.out.println("== (stays) toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-            return;
-        }
-        Activity shown = Robolectric.buildActivity((Class<Activity>) Class.forName(next.getComponent().getClassName()),
-                next).setup().get();
+        Activity shown = open(launch);
         System.out.println("== " + shown.getClass().getSimpleName() + "\n" + screen(shown.getWindow().getDecorView()));
+        if (System.getProperty("kamarieri") != null) {
+            ((EditText) shown.findViewById(R.id.emri)).setText(System.getProperty("kamarieri"));
+            ((EditText) shown.findViewById(R.id.fjalekalimi)).setText(System.getProperty("fjalekalimi", ""));
+            press(shown, "Hyr");
+            Activity after = next(shown);
+            System.out.println(after == null ? "== Login stays: " + ShadowToast.getTextOfLatestToast()
+                    : "== " + after.getClass().getSimpleName() + "\n" + screen(after.getWindow().getDecorView()));
+        }
     }
 }

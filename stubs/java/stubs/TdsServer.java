@@ -29,7 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class TdsServer {
-    static final String H2 = "jdbc:h2:mem:kit_rest;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;DB_CLOSE_DELAY=-1";
+    public static final String H2 = "jdbc:h2:mem:kit_rest;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;DB_CLOSE_DELAY=-1";
     static final byte[] COLLATION = {0x09, 0x04, (byte) 0xD0, 0x00, 0x34}; // SQL_Latin1_General_CP1_CI_AS
     static final Pattern EXEC = Pattern.compile("(?is)exec(?:ute)?\\s+(?:dbo\\.)?(\\w+)\\s*(.*)");
     static final Pattern PARAM = Pattern.compile("@P(\\d+)");
