@@ -35,6 +35,14 @@ public class PorosiaTest extends AppTest {
         }
     }
 
+    // these pizzas ordered on table 1, then the totals screen
+    static Activity totali(String... pizzas) throws Exception {
+        Activity order = table1();
+        add(order, "Pica", pizzas);
+        Start.press(order, "Totali");
+        return Start.next(order);
+    }
+
     static String line(Activity order, int pos) {
         Map<?, ?> line = (Map<?, ?>) ((ListView) order.findViewById(R.id.ListView1)).getAdapter().getItem(pos);
         return line.get("ID") + "|" + line.get("Price") + "|" + line.get("Sasia") + "|" + line.get("Opsion");
@@ -133,10 +141,7 @@ public class PorosiaTest extends AppTest {
 
     @Test
     public void totalsSendThenShowTheServersLinesSumWaiterAndTable() throws Exception {
-        Activity order = table1();
-        add(order, "Pica", "Margarita", "Margarita", "Capricciosa");
-        Start.press(order, "Totali");
-        Activity totali = Start.next(order);
+        Activity totali = totali("Margarita", "Margarita", "Capricciosa");
         assertEquals(3, ((ListView) totali.findViewById(R.id.listView)).getAdapter().getCount());
         assertEquals("14.5 €", ((TextView) totali.findViewById(R.id.cm)).getText().toString());
         assertEquals("Arben", ((TextView) totali.findViewById(R.id.cam)).getText().toString());
@@ -156,10 +161,7 @@ public class PorosiaTest extends AppTest {
 
     @Test
     public void receiptFromTotaliClosesTheOrder() throws Exception {
-        Activity order = table1();
-        add(order, "Pica", "Margarita");
-        Start.press(order, "Totali");
-        Activity totali = Start.next(order);
+        Activity totali = totali("Margarita");
         Start.press(totali, "Paragon");
         assertTrue(Start.next(totali) instanceof Tavolina);
         assertEquals(List.of("1,Paragon"), server("SELECT Mbyllur, Dokumenti FROM dbo.porosite"));
@@ -172,10 +174,7 @@ public class PorosiaTest extends AppTest {
         Start.press(order, "Kthehu");
         assertTrue(Start.next(order) instanceof Tavolina);
 
-        order = table1();
-        add(order, "Pica", "Margarita");
-        Start.press(order, "Totali");
-        Activity totali = Start.next(order);
+        Activity totali = totali("Margarita");
         Start.press(totali, "Kthehu");
         assertTrue(Start.next(totali) instanceof Tavolina);
         assertEquals(List.of("0"), server("SELECT Mbyllur FROM dbo.porosite"));
