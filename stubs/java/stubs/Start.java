@@ -22,6 +22,7 @@ import com.example.beni.kit_mobilefingerbar.R;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,7 +77,7 @@ public class Start {
 
     /** Clicks the first view that shows this text, as a finger would. */
     public static void press(Activity activity, String text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
     }
@@ -100,14 +101,21 @@ public class Start {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Activity shown = open(launch);
-        System.out.println("== " + shown.getClass().getSimpleName() + "\n" + screen(shown.getWindow().getDecorView()));
+        print(shown);
         if (System.getProperty("kamarieri") != null) {
             ((EditText) shown.findViewById(R.id.emri)).setText(System.getProperty("kamarieri"));
             ((EditText) shown.findViewById(R.id.fjalekalimi)).setText(System.getProperty("fjalekalimi", ""));
             press(shown, "Hyr");
             Activity after = next(shown);
-            System.out.println(after == null ? "== Login stays: " + ShadowToast.getTextOfLatestToast()
-                    : "== " + after.getClass().getSimpleName() + "\n" + screen(after.getWindow().getDecorView()));
+            if (after == null) {
+                System.out.println("== Login stays: " + ShadowToast.getTextOfLatestToast());
+            } else {
+                print(after);
+            }
         }
+    }
+
+    static void print(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName() + "\n" + screen(activity.getWindow().getDecorView()));
     }
 }
