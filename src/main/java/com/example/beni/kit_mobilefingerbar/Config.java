@@ -38,7 +38,7 @@ public class Config extends Activity {
         EditText eusr = (EditText)findViewById(R.id.editText4);
         EditText epas = (EditText)findViewById(R.id.editText5);
 
-        String ip="jdbc:jtds:sqlserver://"+eip.getText().toString() +"/"+ edb.getText().toString() + ein.getText().toString() ;
+        String ip="jdbc:jtds:sqlserver://"+eip.getText().toString() +"/"+ edb.getText().toString() + ";instance=" + ein.getText().toString() ;
 
         Connect co=new Connect();
         co.create();
