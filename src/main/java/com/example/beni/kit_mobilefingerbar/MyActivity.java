@@ -82,9 +82,13 @@ public class MyActivity extends Activity {
         StrictMode.ThreadPolicy policy1 = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy1);
         first();
-        opsion();
+        new Thread() {
+            public void run() {
+                opsion();
+                totalet();
+            }
+        }.start();
         final ListView list = (ListView) findViewById(R.id.ListView1);
-        totalet();
         list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
@@ -196,7 +200,10 @@ public class MyActivity extends Activity {
     public void total(View view)
     {
         Porosia por=new Porosia();
-        por.proceso_art(num);
+        if (!por.proceso_art(num)) {
+            paralajmero("Porosia nuk u dergua!");
+            return;
+        }
         Intent i = new Intent(this,Totali.class);
         startActivity(i);
         finish();
@@ -215,11 +222,12 @@ public class MyActivity extends Activity {
         final TableLayout table = ((TableLayout)findViewById(R.id.tabela));
         table.removeAllViewsInLayout();
         table.setBaselineAligned(false);
-        Cursor allrows;
+        Cursor allrows=null;
+        SQLiteDatabase mydb=null;
         int col=0;
         try{
             //Create/Open database
-            SQLiteDatabase mydb=SQLiteDatabase.openDatabase(dbpath+filen, null, SQLiteDatabase.CREATE_IF_NECESSARY);
+            mydb=SQLiteDatabase.openDatabase(dbpath+filen, null, SQLiteDatabase.CREATE_IF_NECESSARY);
             //Execute query and open cursor
             allrows =  mydb.rawQuery("SELECT * FROM tbcCategories where Kuzhine=1",null);
             LinearLayout linear=null;
@@ -266,11 +274,13 @@ public class MyActivity extends Activity {
                     col++;
                 }while(allrows.moveToNext());
             }
-            allrows.close();
-            mydb.close();
         }
         catch(Exception e){
             Toast.makeText(getApplicationContext(), "Error encountered.", Toast.LENGTH_LONG).show();
+        }
+        finally{
+            if(allrows!=null) allrows.close();
+            if(mydb!=null) mydb.close();
         }
     }
     public void loadBar(View view){
@@ -281,11 +291,12 @@ public class MyActivity extends Activity {
         final TableLayout table = ((TableLayout)findViewById(R.id.tabela));
         table.removeAllViewsInLayout();
         table.setBaselineAligned(false);
-        Cursor allrows;
+        Cursor allrows=null;
+        SQLiteDatabase mydb=null;
         int col=0;
         try{
             //Create/Open database
-            SQLiteDatabase mydb=SQLiteDatabase.openDatabase(dbpath+filen, null, SQLiteDatabase.CREATE_IF_NECESSARY);
+            mydb=SQLiteDatabase.openDatabase(dbpath+filen, null, SQLiteDatabase.CREATE_IF_NECESSARY);
             //Execute query and open cursor
             allrows =  mydb.rawQuery("SELECT * FROM tbcCategories where Kuzhine=0",null);
             LinearLayout linear=null;
@@ -332,11 +343,13 @@ public class MyActivity extends Activity {
                     col++;
                 }while(allrows.moveToNext());
             }
-            allrows.close();
-            mydb.close();
         }
         catch(Exception e){
             Toast.makeText(getApplicationContext(), "Error encountered.", Toast.LENGTH_LONG).show();
+        }
+        finally{
+            if(allrows!=null) allrows.close();
+            if(mydb!=null) mydb.close();
         }
     }
     public void opsion()
@@ -344,10 +357,11 @@ public class MyActivity extends Activity {
         int toa=0;
         String[] ops=new String[10000];
         Porosia por=new Porosia();
+        java.sql.Connection conn=null;
         try
         {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            java.sql.Connection conn=DriverManager.getConnection(con.db_connect_string, con.db_userid, con.db_password);
+            conn=DriverManager.getConnection(con.db_connect_string, con.db_userid, con.db_password);
             Statement statement = conn.createStatement();
             ResultSet rs = statement.executeQuery("Select * from tbcMenuOptions");
 
@@ -363,22 +377,26 @@ public class MyActivity extends Activity {
                 toa++;
             }
 
-            conn.close();
-
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
+            paralajmero("Opsionet nuk u lexuan nga serveri!");
+        }
+        finally
+        {
+            try { if (conn!=null) conn.close(); } catch (Exception e) {}
         }
     }
     public void totalet()
     {
         float toa=0;
         Porosia por=new Porosia();
+        java.sql.Connection conn=null;
         try
         {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            java.sql.Connection conn=DriverManager.getConnection(con.db_connect_string, con.db_userid, con.db_password);
+            conn=DriverManager.getConnection(con.db_connect_string, con.db_userid, con.db_password);
             PreparedStatement statement = conn.prepareStatement("exec dbo.ihap_slave ?");
             statement.setString(1, String.valueOf(por.UID));
             ResultSet rs = statement.executeQuery();
@@ -387,27 +405,46 @@ public class MyActivity extends Activity {
             {
                 toa=toa+(new Float(rs.getString(8)));
             }
-            conn.close();
 
         }
         catch (Exception ex)
         {
             ex.printStackTrace();
+            paralajmero("Totali nuk u lexua nga serveri!");
         }
-        TextView cm = (TextView) findViewById(R.id.textView3);
+        finally
+        {
+            try { if (conn!=null) conn.close(); } catch (Exception e) {}
+        }
+        final TextView cm = (TextView) findViewById(R.id.textView3);
         String pattern="##.##";
         DecimalFormat decimalFormat=new DecimalFormat(pattern);
-        cm.setText(decimalFormat.format(toa)+ " €     ");
+        final String totali=decimalFormat.format(toa)+ " €     ";
+        runOnUiThread(new Runnable() {
+            public void run() {
+                cm.setText(totali);
+            }
+        });
+    }
+    // a warning from any thread, shown on the screen's
+    void paralajmero(final String teksti)
+    {
+        runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(getApplicationContext(), teksti, Toast.LENGTH_LONG).show();
+            }
+        });
     }
     public void first(){
         final TableLayout table = ((TableLayout)findViewById(R.id.tabela));
         table.removeAllViewsInLayout();
         table.setBaselineAligned(false);
-        Cursor allrows;
+        Cursor allrows=null;
+        SQLiteDatabase mydb=null;
         int col=0;
         try{
             //Create/Open database
-            SQLiteDatabase mydb=SQLiteDatabase.openDatabase(dbpath+filen, null, SQLiteDatabase.CREATE_IF_NECESSARY);
+            mydb=SQLiteDatabase.openDatabase(dbpath+filen, null, SQLiteDatabase.CREATE_IF_NECESSARY);
             //Execute query and open cursor
             allrows =  mydb.rawQuery("SELECT * FROM tbcCategories",null);
             LinearLayout linear=null;
@@ -454,11 +491,13 @@ public class MyActivity extends Activity {
                    col++;
                 }while(allrows.moveToNext());
             }
-            allrows.close();
-            mydb.close();
         }
         catch(Exception e){
             Toast.makeText(getApplicationContext(), "Error encountered.", Toast.LENGTH_LONG).show();
+        }
+        finally{
+            if(allrows!=null) allrows.close();
+            if(mydb!=null) mydb.close();
         }
 
     }
@@ -470,11 +509,12 @@ public class MyActivity extends Activity {
         final TableLayout table = ((TableLayout)findViewById(R.id.tabela));
         table.removeAllViewsInLayout();
         table.setBaselineAligned(false);
-        Cursor allrows;
+        Cursor allrows=null;
+        SQLiteDatabase mydb=null;
         int col=0;
         try{
             //Create/Open database
-            SQLiteDatabase mydb=SQLiteDatabase.openDatabase(dbpath+filen, null, SQLiteDatabase.CREATE_IF_NECESSARY);
+            mydb=SQLiteDatabase.openDatabase(dbpath+filen, null, SQLiteDatabase.CREATE_IF_NECESSARY);
             //Execute query and open cursor
             allrows =  mydb.rawQuery("SELECT * FROM tbcCategories",null);
             LinearLayout linear=null;
@@ -522,11 +562,13 @@ public class MyActivity extends Activity {
                     col++;
                 }while(allrows.moveToNext());
             }
-            allrows.close();
-            mydb.close();
         }
         catch(Exception e){
             Toast.makeText(getApplicationContext(), "Error encountered.", Toast.LENGTH_LONG).show();
+        }
+        finally{
+            if(allrows!=null) allrows.close();
+            if(mydb!=null) mydb.close();
         }
 
     }
@@ -538,11 +580,12 @@ public class MyActivity extends Activity {
         final TableLayout table = ((TableLayout)findViewById(R.id.tabela));
         table.removeAllViewsInLayout();
         table.setBaselineAligned(false);
-        Cursor allrows;
+        Cursor allrows=null;
+        SQLiteDatabase mydb=null;
         int col=0;
         try{
             //Create/Open database
-            SQLiteDatabase mydb=SQLiteDatabase.openDatabase(dbpath+filen, null, SQLiteDatabase.CREATE_IF_NECESSARY);
+            mydb=SQLiteDatabase.openDatabase(dbpath+filen, null, SQLiteDatabase.CREATE_IF_NECESSARY);
             //Execute query and open cursor
             allrows =  mydb.rawQuery("SELECT * FROM tbMenu where menucat='"+id+"'",null);
             System.out.println("Query Meny : SELECT * FROM tbMenu where menucat='"+id+"'");
@@ -603,11 +646,13 @@ public class MyActivity extends Activity {
                     col++;
                 }while(allrows.moveToNext());
             }
-            allrows.close();
-            mydb.close();
         }
         catch(Exception e){
             Toast.makeText(getApplicationContext(), "Error encountered.", Toast.LENGTH_LONG).show();
+        }
+        finally{
+            if(allrows!=null) allrows.close();
+            if(mydb!=null) mydb.close();
         }
     }
     public void refreshl(int num,int pos)
@@ -631,7 +676,10 @@ public class MyActivity extends Activity {
     }
     public void fatura(View view){
         Porosia por=new Porosia();
-        por.proceso_art(num);
+        if (!por.proceso_art(num)) {
+            paralajmero("Porosia nuk u dergua!");
+            return;
+        }
         por.printfature();
         Intent i = new Intent(this,Tavolina.class);
         startActivity(i);
@@ -639,7 +687,10 @@ public class MyActivity extends Activity {
     }
     public void paragon(View view){
         Porosia por=new Porosia();
-        por.proceso_art(num);
+        if (!por.proceso_art(num)) {
+            paralajmero("Porosia nuk u dergua!");
+            return;
+        }
         por.printparagon();
         Intent i = new Intent(this,Tavolina.class);
         startActivity(i);
@@ -653,8 +704,9 @@ public class MyActivity extends Activity {
             public void run() {
                 try {
                     Porosia por=new Porosia();
-                    por.proceso_art(num);
-
+                    if (!por.proceso_art(num)) {
+                        paralajmero("Porosia nuk u dergua!");
+                    }
                 }catch(Exception e) {}
             }
         };

@@ -51,7 +51,8 @@ public class Porosia {
         }
     }
 
-    public void proceso_art(int num) {
+    // sends the first num lines; false if they did not reach the server
+    public boolean proceso_art(int num) {
         try {
             Connection conn = lidhu();
             PreparedStatement st = conn.prepareStatement("INSERT INTO dbo.slave (UID, Menush, Artikulli, Sasia, Cmimi, Opsioni) VALUES (?, ?, ?, ?, ?, ?)");
@@ -65,8 +66,10 @@ public class Porosia {
                 st.executeUpdate();
             }
             conn.close();
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 

@@ -64,9 +64,10 @@ public class Tavolina extends Activity {
         table.removeAllViewsInLayout();
         table.setBaselineAligned(false);
         int col = 0;
+        Connection conn = null;
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            Connection conn = DriverManager.getConnection(con.db_connect_string, con.db_userid, con.db_password);
+            conn = DriverManager.getConnection(con.db_connect_string, con.db_userid, con.db_password);
             Statement st = conn.createStatement();
             ResultSet rs = st.executeQuery("SELECT * FROM dbo.tavgroupsremote");
             TableRow tr1 = new TableRow(this);
@@ -104,9 +105,10 @@ public class Tavolina extends Activity {
                 });
                 col = col + 1;
             }
-            conn.close(); //close connection
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { if (conn != null) conn.close(); } catch (Exception e) { } //close connection
         }
     }
 
@@ -119,9 +121,10 @@ public class Tavolina extends Activity {
 
         int i = 0;
         int col = 0;
+        Connection conn = null;
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            Connection conn = DriverManager.getConnection(con.db_connect_string, con.db_userid, con.db_password);
+            conn = DriverManager.getConnection(con.db_connect_string, con.db_userid, con.db_password);
             Statement  st = conn.createStatement();
             ResultSet rs = st.executeQuery("exec i_view_tavolinat "+gr);
 
@@ -204,9 +207,10 @@ public class Tavolina extends Activity {
                 i = i + 1;
                 col = col + 1;
             }
-            conn.close(); //close connection
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try { if (conn != null) conn.close(); } catch (Exception e) { } //close connection
         }
 
     }

@@ -62,10 +62,11 @@ public class Totali extends Activity {
         float toa = 0.00F;
         String ka = null;
         Porosia porosia = new Porosia();
+        Connection conn = null;
 
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
-            Connection conn = DriverManager.getConnection(con.db_connect_string, con.db_userid, con.db_password);//connect to the SQL Server
+            conn = DriverManager.getConnection(con.db_connect_string, con.db_userid, con.db_password);//connect to the SQL Server
             PreparedStatement st = conn.prepareStatement("exec dbo.ihap_slave ?");
             System.out.println("exec dbo.ihap_slave '"+porosia.UID+"'");
             st.setString(1, String.valueOf(porosia.UID));
@@ -85,7 +86,6 @@ public class Totali extends Activity {
                 mapa = new HashMap<String, String>();
                 mapa = new HashMap<String, String>();
             }
-                conn.close(); //close connection
                 ListView list = (ListView) findViewById(R.id.listView);
                 SimpleAdapter mSchedule = new SimpleAdapter(this, artikujt,
                         R.layout.layout, new String[]{"ID", "Price","Sasia"},
@@ -94,6 +94,9 @@ public class Totali extends Activity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, "Totali nuk u lexua nga serveri!", Toast.LENGTH_LONG).show();
+        } finally {
+            try { if (conn != null) conn.close(); } catch (Exception e) { } //close connection
         }
         TextView kam = (TextView) findViewById(R.id.cam);
         kam.setText(ka);

@@ -1,6 +1,9 @@
 package com.example.beni.kit_mobilefingerbar;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 import android.widget.EditText;
 
 import java.sql.Connection;
@@ -9,6 +12,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -33,6 +37,15 @@ public abstract class AppTest {
         ((EditText) login.findViewById(R.id.fjalekalimi)).setText(password);
         Start.press(login, "Hyr");
         return login;
+    }
+
+    // what the screen shows once the app's background work has posted it
+    static String shown(Callable<CharSequence> view) throws Exception {
+        for (int i = 0; i < 200 && (view.call() == null || view.call().length() == 0); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return String.valueOf(view.call());
     }
 
     // the server's rows, each as its columns joined by commas

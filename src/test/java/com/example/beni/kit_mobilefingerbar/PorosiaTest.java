@@ -1,6 +1,8 @@
 package com.example.beni.kit_mobilefingerbar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,10 +11,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +30,18 @@ public class PorosiaTest extends AppTest {
     static Activity table1() throws Exception {
         Activity tavolina = Start.next(login("Arben", "1234"));
         Start.press(tavolina, "Tav. 1");
-        return Start.next(tavolina);
+        Activity order = Start.next(tavolina);
+        total(order);
+        return order;
+    }
+
+    static String total(Activity order) throws Exception {
+        return shown(() -> ((TextView) order.findViewById(R.id.textView3)).getText());
+    }
+
+    // the setting pointed at a port where no server answers
+    static void unreachable() {
+        new Connect().writte("jdbc:jtds:sqlserver://127.0.0.1:1/kit_rest", "sa", "");
     }
 
     static void add(Activity order, String category, String... items) {
@@ -118,7 +135,28 @@ public class PorosiaTest extends AppTest {
         server("INSERT INTO dbo.slave (UID, Menush, Artikulli, Sasia, Cmimi) VALUES ('a1', 1, 'Margarita', 2, 4.5),"
                 + " ('a1', 4, 'Coca-Cola', 1, 1.5), ('b2', 4, 'Coca-Cola', 3, 1.5)");
         Start.press(tavolina, "Tav. 1");
-        assertEquals("10.5 €     ", ((TextView) Start.next(tavolina).findViewById(R.id.textView3)).getText().toString());
+        assertEquals("10.5 €     ", total(Start.next(tavolina)));
+
+        // a slow server does not hold the screen: it opens at once and shows the total once the server has answered
+        ServerSocket slow = new ServerSocket(0);
+        AtomicBoolean answered = new AtomicBoolean();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket connection = slow.accept();
+                    Thread.sleep(2000);
+                    answered.set(true);
+                    connection.close();
+                }
+            } catch (Exception e) {
+                // closed
+            }
+        }).start();
+        new Connect().writte("jdbc:jtds:sqlserver://127.0.0.1:" + slow.getLocalPort() + "/kit_rest", "sa", "");
+        Activity order = Robolectric.buildActivity(MyActivity.class).setup().get();
+        assertFalse(answered.get());
+        assertEquals("0 €     ", total(order));
+        slow.close();
     }
 
     @Test
@@ -137,6 +175,12 @@ public class PorosiaTest extends AppTest {
             Thread.sleep(50);
         }
         assertEquals(List.of("1,Margarita,2,4.50,Pa kripe", "5,Uje,1,0.50,null"), server(sql, Porosia.UID));
+
+        order = table1();
+        add(order, "Pica", "Margarita");
+        unreachable();
+        Start.press(order, "Porosit");
+        assertEquals("Porosia nuk u dergua!", shown(ShadowToast::getTextOfLatestToast));
     }
 
     @Test
@@ -157,6 +201,14 @@ public class PorosiaTest extends AppTest {
         assertEquals(List.of("1,Fature"), server("SELECT Mbyllur, Dokumenti FROM dbo.porosite"));
         assertEquals(List.of("Margarita"), server("SELECT Artikulli FROM dbo.slave"));
         assertEquals("[Tav. 1, Tav. 2, Tav. 3, Tav. 4]", TavolinaTest.texts(tavolina.findViewById(R.id.tabel)).toString());
+
+        order = table1();
+        add(order, "Pica", "Margarita");
+        unreachable();
+        Start.press(order, "Fatura");
+        assertNull(Start.next(order));
+        assertEquals("Porosia nuk u dergua!", ShadowToast.getTextOfLatestToast());
+        assertEquals("Margarita|Çmimi: 4.5 €|1|null", line(order, 0));
     }
 
     @Test
