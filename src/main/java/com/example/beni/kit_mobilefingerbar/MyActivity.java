@@ -426,7 +426,7 @@ public class MyActivity extends Activity {
             }
         });
     }
-    // a warning from any thread, shown on the screen's
+    // a warning toast, shown on the UI thread whichever thread asks
     void paralajmero(final String teksti)
     {
         runOnUiThread(new Runnable() {

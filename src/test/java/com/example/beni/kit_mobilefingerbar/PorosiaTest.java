@@ -39,9 +39,9 @@ public class PorosiaTest extends AppTest {
         return shown(() -> ((TextView) order.findViewById(R.id.textView3)).getText());
     }
 
-    // the setting pointed at a port where no server answers
-    static void unreachable() {
-        new Connect().writte("jdbc:jtds:sqlserver://127.0.0.1:1/kit_rest", "sa", "");
+    // the connection setting pointed at this port on this machine
+    static void pointAt(int port) {
+        new Connect().writte("jdbc:jtds:sqlserver://127.0.0.1:" + port + "/kit_rest", "sa", "");
     }
 
     static void add(Activity order, String category, String... items) {
@@ -152,7 +152,7 @@ public class PorosiaTest extends AppTest {
                 // closed
             }
         }).start();
-        new Connect().writte("jdbc:jtds:sqlserver://127.0.0.1:" + slow.getLocalPort() + "/kit_rest", "sa", "");
+        pointAt(slow.getLocalPort());
         Activity order = Robolectric.buildActivity(MyActivity.class).setup().get();
         assertFalse(answered.get());
         assertEquals("0 €     ", total(order));
@@ -178,7 +178,7 @@ public class PorosiaTest extends AppTest {
 
         order = table1();
         add(order, "Pica", "Margarita");
-        unreachable();
+        pointAt(1); // no server answers there
         Start.press(order, "Porosit");
         assertEquals("Porosia nuk u dergua!", shown(ShadowToast::getTextOfLatestToast));
     }
@@ -204,7 +204,7 @@ public class PorosiaTest extends AppTest {
 
         order = table1();
         add(order, "Pica", "Margarita");
-        unreachable();
+        pointAt(1); // no server answers there
         Start.press(order, "Fatura");
         assertNull(Start.next(order));
         assertEquals("Porosia nuk u dergua!", ShadowToast.getTextOfLatestToast());
