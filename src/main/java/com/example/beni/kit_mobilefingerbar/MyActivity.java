@@ -79,8 +79,6 @@ public class MyActivity extends Activity {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         setContentView(R.layout.activity_my);
-        StrictMode.ThreadPolicy policy1 = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-        StrictMode.setThreadPolicy(policy1);
         first();
         new Thread() {
             public void run() {
@@ -261,7 +259,6 @@ public class MyActivity extends Activity {
                     btn.setTextSize(10);
                     btn.setBackgroundResource(R.drawable.cbtnbad);
                     btn.setId(allrows.getInt(0));
-                    btn.setText(allrows.getString(1));
                     linear.addView(btn);
                     btn.setOnClickListener(new View.OnClickListener()
                     {
@@ -330,7 +327,6 @@ public class MyActivity extends Activity {
                     btn.setTextSize(10);
                     btn.setBackgroundResource(R.drawable.cbtnbad);
                     btn.setId(allrows.getInt(0));
-                    btn.setText(allrows.getString(1));
                     linear.addView(btn);
                     btn.setOnClickListener(new View.OnClickListener()
                     {
@@ -372,7 +368,6 @@ public class MyActivity extends Activity {
                 map.put("OPS", "Artikulli: "+rs.getString("Opsioni"));
                 map.put("ID","Çmimi: "+toa);
                 mylist.add(map);
-                map = new HashMap<String ,String>();
                 map = new HashMap<String ,String>();
                 toa++;
             }
@@ -478,7 +473,6 @@ public class MyActivity extends Activity {
                     btn.setTextSize(10);
                     btn.setBackgroundResource(R.drawable.cbtnbad);
                     btn.setId(allrows.getInt(0));
-                    btn.setText(allrows.getString(1));
                     linear.addView(btn);
                     btn.setOnClickListener(new View.OnClickListener()
                     {
@@ -548,7 +542,6 @@ public class MyActivity extends Activity {
                     btn.setTextSize(10);
                     btn.setBackgroundResource(R.drawable.cbtnbad);
                     btn.setId(allrows.getInt(0));
-                    btn.setText(allrows.getString(1));
                     linear.addView(btn);
                     btn.setOnClickListener(new View.OnClickListener()
                     {
@@ -638,7 +631,6 @@ public class MyActivity extends Activity {
                             mapa.put("Opsion","");
                             artikujt.add(mapa);
                             mapa = new HashMap<String,String>();
-                            mapa = new HashMap<String ,String>();
                             refreshl(num,1);
                         }
                     });
@@ -667,7 +659,6 @@ public class MyActivity extends Activity {
             mapa.put("Opsion",por.Opsion[i]);
             artikujt.add(mapa);
             mapa = new HashMap<String,String>();
-            mapa = new HashMap<String ,String>();
         }
         ListView list = (ListView) findViewById(R.id.ListView1);
         SimpleAdapter mSchedule = new SimpleAdapter(this,artikujt , R.layout.layout,

@@ -84,7 +84,6 @@ public class Totali extends Activity {
                 mapa.put("Sasia", "" + fshin);
                 artikujt.add(mapa);
                 mapa = new HashMap<String, String>();
-                mapa = new HashMap<String, String>();
             }
                 ListView list = (ListView) findViewById(R.id.listView);
                 SimpleAdapter mSchedule = new SimpleAdapter(this, artikujt,
