@@ -117,8 +117,7 @@ public class MyActivity extends Activity {
                     btnsp.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view)
                         {
-                            Porosia por=new Porosia();
-                            int sp=new Integer(por.Sasia[pos]);
+                            int sp=new Integer(Porosia.Sasia[pos]);
                             if (sp <= 0) {
                                 Toast.makeText(getApplicationContext(), "Sasia nuk duhet te jete 0", Toast.LENGTH_LONG).show();
                             } else {
@@ -132,8 +131,7 @@ public class MyActivity extends Activity {
                     btnsm.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view)
                         {
-                            Porosia por=new Porosia();
-                            int sp=new Integer(por.Sasia[pos]);
+                            int sp=new Integer(Porosia.Sasia[pos]);
                             if (sp <= 1) {
                                 Toast.makeText(getApplicationContext(), "Sasia nuk duhet te jete 0", Toast.LENGTH_LONG).show();
                             } else {
@@ -160,8 +158,7 @@ public class MyActivity extends Activity {
                     btnSave.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View arg0)
                         {
-                            Porosia por=new Porosia();
-                            por.Opsion[pos]=tvops.getText().toString();
+                            Porosia.Opsion[pos]=tvops.getText().toString();
                             System.out.println(Porosia.Opsion[pos]+pos+" <-Qitu");
                             refreshl(num,pos);
                             dialog.dismiss();
@@ -174,8 +171,7 @@ public class MyActivity extends Activity {
                         }});
                     btnop.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view)
-                        {   String vlera="";
-                            vlera=tvops.getText().toString();
+                        {   String vlera=tvops.getText().toString();
                             if(vlera.equals(""))
                             {
                                 vlera=sp.getSelectedItem().toString();
@@ -352,7 +348,6 @@ public class MyActivity extends Activity {
     {
         int toa=0;
         String[] ops=new String[10000];
-        Porosia por=new Porosia();
         java.sql.Connection conn=null;
         try
         {
@@ -386,14 +381,13 @@ public class MyActivity extends Activity {
     public void totalet()
     {
         float toa=0;
-        Porosia por=new Porosia();
         java.sql.Connection conn=null;
         try
         {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
             conn=DriverManager.getConnection(con.db_connect_string, con.db_userid, con.db_password);
             PreparedStatement statement = conn.prepareStatement("exec dbo.ihap_slave ?");
-            statement.setString(1, String.valueOf(por.UID));
+            statement.setString(1, String.valueOf(Porosia.UID));
             ResultSet rs = statement.executeQuery();
 
             while(rs.next())
@@ -619,11 +613,10 @@ public class MyActivity extends Activity {
                     btn.setOnClickListener(new View.OnClickListener()
                     {
                         public void onClick(View v)
-                        {   Porosia por=new Porosia();
-                            por.Menush[num]=btn.getId();
-                            por.Sasia[num]="1";
-                            por.Cmime[num]=cmimet[btn.getId()];
-                            por.Arti[num]=btn.getText().toString();
+                        {   Porosia.Menush[num]=btn.getId();
+                            Porosia.Sasia[num]="1";
+                            Porosia.Cmime[num]=cmimet[btn.getId()];
+                            Porosia.Arti[num]=btn.getText().toString();
                             num=num+1;
                             mapa.put("ID", btn.getText().toString());
                             mapa.put("Price","Çmimi: "+cmimet[btn.getId()]);
@@ -650,13 +643,12 @@ public class MyActivity extends Activity {
     public void refreshl(int num,int pos)
     {
         artikujt.clear();
-        Porosia por=new Porosia();
         for(int i=0;i<num;i++)
         {
-            mapa.put("ID", por.Arti[i]);
-            mapa.put("Price", "Çmimi: "+por.Cmime[i]+" €");
-            mapa.put("Sasia", por.Sasia[i]);
-            mapa.put("Opsion",por.Opsion[i]);
+            mapa.put("ID", Porosia.Arti[i]);
+            mapa.put("Price", "Çmimi: "+Porosia.Cmime[i]+" €");
+            mapa.put("Sasia", Porosia.Sasia[i]);
+            mapa.put("Opsion",Porosia.Opsion[i]);
             artikujt.add(mapa);
             mapa = new HashMap<String,String>();
         }

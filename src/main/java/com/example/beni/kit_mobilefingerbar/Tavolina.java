@@ -157,8 +157,7 @@ public class Tavolina extends Activity {
                 String str = rs.getString(4);
                 kam[rs.getInt(6)] = str;
 
-                String tavin = rs.getString(1);
-                ta[rs.getInt(6)] = tavin;
+                ta[rs.getInt(6)] = rs.getString(1);
 
                 String color=rs.getString(5);
                 if (str == null) {
@@ -184,7 +183,6 @@ public class Tavolina extends Activity {
                             if (!ka.equals(porosi.Kamarieri)) {
                                 Toast.makeText(getApplicationContext(), "Tavolina eshte shfrytezur!!!", Toast.LENGTH_LONG).show();
                             } else {
-                                porosi = new Porosia();
                                 Porosia.Tavolina = tavi;
                                  porosi.hap_porosin("" + btn1.getId());
 
@@ -193,7 +191,6 @@ public class Tavolina extends Activity {
                                 largokta();
                             }
                         }else {
-                            porosi = new Porosia();
                             Porosia.Tavolina = tavi;
                             porosi.hap_porosin("" + btn1.getId());
                             Intent myIntent = new Intent(Tavolina.this, MyActivity.class);

@@ -61,27 +61,22 @@ public class Totali extends Activity {
     public void totalet() {
         float toa = 0.00F;
         String ka = null;
-        Porosia porosia = new Porosia();
         Connection conn = null;
 
         try {
             Class.forName("net.sourceforge.jtds.jdbc.Driver").newInstance();
             conn = DriverManager.getConnection(con.db_connect_string, con.db_userid, con.db_password);//connect to the SQL Server
             PreparedStatement st = conn.prepareStatement("exec dbo.ihap_slave ?");
-            System.out.println("exec dbo.ihap_slave '"+porosia.UID+"'");
-            st.setString(1, String.valueOf(porosia.UID));
+            System.out.println("exec dbo.ihap_slave '"+Porosia.UID+"'");
+            st.setString(1, String.valueOf(Porosia.UID));
             ResultSet rs = st.executeQuery();
 
             while (rs.next()) {
-                float tot = new Float(rs.getString(8));
-                toa = toa + tot;
+                toa = toa + new Float(rs.getString(8));
                 ka = rs.getString(10);
                 mapa.put("ID", "Artikulli: " + rs.getString(5));
                 mapa.put("Price", "Çmimi: " + rs.getString(7));
-                int s = rs.getInt(6);
-                String fshin = "" + s;
-
-                mapa.put("Sasia", "" + fshin);
+                mapa.put("Sasia", "" + rs.getInt(6));
                 artikujt.add(mapa);
                 mapa = new HashMap<String, String>();
             }
@@ -104,8 +99,7 @@ public class Totali extends Activity {
         TextView cm = (TextView) findViewById(R.id.cm);
         String pattern = "##.##";
         DecimalFormat decimalFormat = new DecimalFormat(pattern);
-        String test = decimalFormat.format(toa);
-        cm.setText(test+ " €");
+        cm.setText(decimalFormat.format(toa) + " €");
     }
 
     public void fatura(View oView){
