@@ -55,7 +55,7 @@ public class MyActivity extends Activity {
     ArrayList<HashMap<String,String>> artikujt = new ArrayList<HashMap<String,String>>();
     ArrayList<HashMap<String, String>> ars = new ArrayList<HashMap<String,String>>();
     HashMap<String,String> mapa = new HashMap<String,String>();
-    ArrayList<String> Problemet = new ArrayList<String>();
+    ArrayList<String> Opsionet = new ArrayList<String>();
     public String db_connect_string="jdbc:jtds:sqlserver://203.0.113.10:1433/kit_rest;instance=SQLEXPRESS";
     public String db_password="YOUR_DB_PASSWORD";
     public String db_userid="sa";
@@ -104,8 +104,8 @@ public class MyActivity extends Activity {
                     dialog.setContentView(R.layout.dialog_chocolate);
                     dialog.setCancelable(true);
                     final Spinner sp = (Spinner) dialog.findViewById(R.id.spinner);
-                    ArrayAdapter<String> adapter_chocolate = new ArrayAdapter<String>(MyActivity.this, R.layout.row, Problemet);
-                    sp.setAdapter(adapter_chocolate);
+                    ArrayAdapter<String> adapter = new ArrayAdapter<String>(MyActivity.this, R.layout.row, Opsionet);
+                    sp.setAdapter(adapter);
                     tvops = (EditText) dialog.findViewById(R.id.sasia);
                     artn = (TextView) dialog.findViewById(R.id.artn);
                     sas = (TextView) dialog.findViewById(R.id.sas);
@@ -359,7 +359,7 @@ public class MyActivity extends Activity {
             while(rs.next())
             {
                 ops[toa]=rs.getString("Opsioni");
-                Problemet.add(rs.getString("Opsioni"));
+                Opsionet.add(rs.getString("Opsioni"));
                 map.put("OPS", "Artikulli: "+rs.getString("Opsioni"));
                 map.put("ID","Çmimi: "+toa);
                 mylist.add(map);
@@ -653,9 +653,9 @@ public class MyActivity extends Activity {
             mapa = new HashMap<String,String>();
         }
         ListView list = (ListView) findViewById(R.id.ListView1);
-        SimpleAdapter mSchedule = new SimpleAdapter(this,artikujt , R.layout.layout,
+        SimpleAdapter adapter = new SimpleAdapter(this,artikujt , R.layout.layout,
                 new String[] {"ID","Price","Sasia","Opsion" }, new int[] { R.id.Art,R.id.cmim,R.id.sasia,R.id.opsioni});
-        list.setAdapter(mSchedule);
+        list.setAdapter(adapter);
     }
     public void fatura(View view){
         Porosia por=new Porosia();

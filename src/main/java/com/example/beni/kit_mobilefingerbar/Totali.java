@@ -81,10 +81,10 @@ public class Totali extends Activity {
                 mapa = new HashMap<String, String>();
             }
                 ListView list = (ListView) findViewById(R.id.listView);
-                SimpleAdapter mSchedule = new SimpleAdapter(this, artikujt,
+                SimpleAdapter adapter = new SimpleAdapter(this, artikujt,
                         R.layout.layout, new String[]{"ID", "Price","Sasia"},
                         new int[]{R.id.Art, R.id.cmim, R.id.sasia});
-                list.setAdapter(mSchedule);
+                list.setAdapter(adapter);
 
         } catch (Exception e) {
             e.printStackTrace();
