@@ -193,9 +193,7 @@ public class MyActivity extends Activity {
     }
     public void total(View view)
     {
-        Porosia por=new Porosia();
-        if (!por.proceso_art(num)) {
-            paralajmero("Porosia nuk u dergua!");
+        if (!dergo()) {
             return;
         }
         Intent i = new Intent(this,Totali.class);
@@ -414,6 +412,15 @@ public class MyActivity extends Activity {
                 cm.setText(totali);
             }
         });
+    }
+    // sends the order's lines; if they did not reach the server, says so and returns false
+    boolean dergo()
+    {
+        if (new Porosia().proceso_art(num)) {
+            return true;
+        }
+        paralajmero("Porosia nuk u dergua!");
+        return false;
     }
     // a warning toast, shown on the UI thread whichever thread asks
     void paralajmero(final String teksti)
@@ -659,8 +666,7 @@ public class MyActivity extends Activity {
     }
     public void fatura(View view){
         Porosia por=new Porosia();
-        if (!por.proceso_art(num)) {
-            paralajmero("Porosia nuk u dergua!");
+        if (!dergo()) {
             return;
         }
         por.printfature();
@@ -670,8 +676,7 @@ public class MyActivity extends Activity {
     }
     public void paragon(View view){
         Porosia por=new Porosia();
-        if (!por.proceso_art(num)) {
-            paralajmero("Porosia nuk u dergua!");
+        if (!dergo()) {
             return;
         }
         por.printparagon();
@@ -686,10 +691,7 @@ public class MyActivity extends Activity {
         Thread thread = new Thread() {
             public void run() {
                 try {
-                    Porosia por=new Porosia();
-                    if (!por.proceso_art(num)) {
-                        paralajmero("Porosia nuk u dergua!");
-                    }
+                    dergo();
                 }catch(Exception e) {}
             }
         };
