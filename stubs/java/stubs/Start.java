@@ -43,9 +43,8 @@ public class Start {
             server = new TdsServer(0);
         }
         TdsServer.reset();
-        Connect con = new Connect();
-        con.create();
-        con.writte("jdbc:jtds:sqlserver://127.0.0.1:" + server.port() + "/kit_rest", "sa", "");
+        new Connect().create();
+        pointAt(server.port());
         SQLiteDatabase db = SQLiteDatabase.openDatabase(Environment.getExternalStorageDirectory() + "/KIT/Rest.db",
                 null, SQLiteDatabase.OPEN_READWRITE);
         for (String sql : new String(Files.readAllBytes(Paths.get("stubs/Rest.sql")), "UTF-8").split(";")) {
@@ -54,6 +53,11 @@ public class Start {
             }
         }
         db.close();
+    }
+
+    /** The app's connection setting pointed at this port on this machine. */
+    public static void pointAt(int port) {
+        new Connect().writte("jdbc:jtds:sqlserver://127.0.0.1:" + port + "/kit_rest", "sa", "");
     }
 
     /** What a screen shows: its texts, line by line, in the order of its views. */

@@ -39,11 +39,6 @@ public class PorosiaTest extends AppTest {
         return shown(() -> ((TextView) order.findViewById(R.id.textView3)).getText());
     }
 
-    // the connection setting pointed at this port on this machine
-    static void pointAt(int port) {
-        new Connect().writte("jdbc:jtds:sqlserver://127.0.0.1:" + port + "/kit_rest", "sa", "");
-    }
-
     static void add(Activity order, String category, String... items) {
         Start.press(order, "Të gjitha");
         Start.press(order, category);
@@ -152,7 +147,7 @@ public class PorosiaTest extends AppTest {
                 // closed
             }
         }).start();
-        pointAt(slow.getLocalPort());
+        Start.pointAt(slow.getLocalPort());
         Activity order = Robolectric.buildActivity(MyActivity.class).setup().get();
         assertFalse(answered.get());
         assertEquals("0 €     ", total(order));
@@ -178,7 +173,7 @@ public class PorosiaTest extends AppTest {
 
         order = table1();
         add(order, "Pica", "Margarita");
-        pointAt(1); // no server answers there
+        Start.pointAt(1); // no server answers there
         Start.press(order, "Porosit");
         assertEquals("Porosia nuk u dergua!", shown(ShadowToast::getTextOfLatestToast));
     }
@@ -204,7 +199,7 @@ public class PorosiaTest extends AppTest {
 
         order = table1();
         add(order, "Pica", "Margarita");
-        pointAt(1); // no server answers there
+        Start.pointAt(1); // no server answers there
         Start.press(order, "Fatura");
         assertNull(Start.next(order));
         assertEquals("Porosia nuk u dergua!", ShadowToast.getTextOfLatestToast());
